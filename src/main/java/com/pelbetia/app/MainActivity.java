@@ -81,6 +81,7 @@ public class MainActivity extends BaseActivity  {
      * Each page item first pops earlier menu entries, so menu pages do not pile up on each other.
      */
     private void initSideMenu() {
+        findViewById(R.id.menu_btn).setOnClickListener(v -> showSideMenu());
         findViewById(R.id.menu_app_options).setOnClickListener(v -> {
             clearFragmentsMenu();
             InitialTermsFragment tx = new InitialTermsFragment();

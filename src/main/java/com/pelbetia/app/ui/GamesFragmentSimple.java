@@ -56,7 +56,7 @@ public class GamesFragmentSimple extends BaseFragment {
 		initContent();
 	}
 
-	private void initContent() {
+	void initContent() {
 		if(games == null) games = new ArrayList<>();
 		// With no tips, only the blank view is shown and no cell or banner is built.
 		if(games.size() == 0) { showBlank(); return; } else hideBlank();
@@ -120,7 +120,7 @@ public class GamesFragmentSimple extends BaseFragment {
 		return 150 + item.predictions.length * 55;
 	}
 
-	private View get_content(Tip obj) {
+	View get_content(Tip obj) {
 		View v = View.inflate(getContext(), R.layout.cell_game_extra, null);
 
 		TextView date = (TextView) v.findViewById(R.id.date);
@@ -151,7 +151,7 @@ public class GamesFragmentSimple extends BaseFragment {
 
 		String today = AppUtils.getTodayStringDateFormatTip();
 
-		// When datesCompare reports a match against today's date, the "no games" section is shown
+		// When datesCompare finds that the tip is not today's, the "no games" section is shown
 		// with today's date.
 		if(AppUtils.datesCompare(today, obj.formattedTime)) {
 			txt_date_no_games.setText(today);
@@ -352,7 +352,7 @@ public class GamesFragmentSimple extends BaseFragment {
 		parent_blank.setVisibility(View.GONE);
 	}
 
-	private void initBanners() {
+	void initBanners() {
 		RelativeLayout container_banner = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
 
 		if(GlobalSingleton.smartBannersMap == null) return;
@@ -361,7 +361,7 @@ public class GamesFragmentSimple extends BaseFragment {
 		padding_top = AppUtils.calculateListPaddingTop_PX_BasedOnBannerRatioMargins_DP(banner, getBaseActivity());
 	}
 
-	private void showBlank() {
+	void showBlank() {
 		parent_blank.setVisibility(View.VISIBLE);
 	}
 
