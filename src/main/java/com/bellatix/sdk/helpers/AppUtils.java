@@ -112,7 +112,7 @@ public class AppUtils {
     public static String getWinRateForOdd(String odd) {
         try {
             float value = Float.parseFloat(odd.replaceAll("(?i)push", "").trim());
-            return Math.min((int) (100 * (1.06f / value)), 99) + "%";
+            return Math.min((int) (100 * (1.06 / value)), 99) + "%";
         } catch (NumberFormatException | NullPointerException e) {
             return "";
         }

@@ -221,11 +221,11 @@ public class GamesFragmentSimple extends BaseFragment {
 					oddnum = oddnum.trim();
 
 					float odd_float = Float.parseFloat(oddnum);
-					obj.percent = Math.min((int)(100*((float)(1.06f/odd_float))), 99);
+					obj.percent = Math.min((int)(100*(1.06/odd_float)), 99);
 				}
 				else
 				{
-					obj.percent = Math.min((int)(100*((float)(1.06f/Float.parseFloat(obj.odd)))), 99);
+					obj.percent = Math.min((int)(100*(1.06/Float.parseFloat(obj.odd))), 99);
 				}
 			}
 		}
