@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity  {
             Intent emailIntent = new Intent(Intent.ACTION_SEND, Uri.fromParts(
                     "mailto", "support@mail.example", null));
 
-            emailIntent.setType("*/*");
+            emailIntent.setDataAndType(emailIntent.getData(), "*/*");
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Betting Tips Mixed Sports");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
             startActivity(Intent.createChooser(emailIntent, "Send email"));
