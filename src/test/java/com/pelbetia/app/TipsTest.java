@@ -83,6 +83,7 @@ public class TipsTest extends AppTest {
         assertEquals(R.drawable.w_s_soccer, image(open, R.id.sport));
         assertEquals("61%", text(cell(1), R.id.win_rate));
         assertEquals(R.drawable.w_won, image(cell(2), R.id.img_won));
+        assertEquals(View.GONE, cell(2).findViewById(R.id.parent_no_games).getVisibility());
         assertEquals("1\n1", text(cell(2), R.id.scores));
         assertEquals(R.drawable.w_lost, image(cell(3), R.id.img_won));
         assertEquals(R.drawable.w_push, image(cell(4), R.id.img_won));
