@@ -27,7 +27,6 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null) throw new IllegalStateException("The ad unit ID must be set before loadAd is called.");
         handler.post(() -> {
             loaded = true;
             listener.onAdLoaded();
