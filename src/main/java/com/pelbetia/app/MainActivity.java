@@ -122,7 +122,8 @@ public class MainActivity extends BaseActivity  {
             Intent emailIntent = new Intent(Intent.ACTION_SEND, Uri.fromParts(
                     "mailto", "support@mail.example", null));
 
-            emailIntent.setDataAndType(emailIntent.getData(), "*/*");
+            emailIntent.setType("*/*");
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Betting Tips Mixed Sports");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
             startActivity(Intent.createChooser(emailIntent, "Send email"));
@@ -176,16 +177,16 @@ public class MainActivity extends BaseActivity  {
 
     /**
      * Walks the back stack from the top. Each entry whose name starts with "menu_", in any case,
-     * queues one pop of the current top entry, and the pops run after this returns. With [F_MENU,
-     * MENU_TX], one pop removes MENU_TX and leaves F_MENU. An entry without a name throws, and the
-     * exception is caught, ending the walk.
+     * queues a pop of that entry and every entry above it, and the pops run after this returns.
+     * With [F_MENU, MENU_TX, F_ACC_LOGIN], MENU_TX and the login above it go and F_MENU stays. An
+     * entry without a name throws, and the exception is caught, ending the walk.
      */
     private void clearFragmentsMenu() {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
                 if (fragmentManager.getBackStackEntryAt(i).getName().toLowerCase().startsWith("menu_")) {
-                    fragmentManager.popBackStack();
+                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception e) {
@@ -334,8 +335,8 @@ public class MainActivity extends BaseActivity  {
     @Override
     public void initInternetListener() {
         // While offline, every poll shows the offline view and clears app_opened. The first
-        // connected poll after that hides the view and runs initConsent, so each reconnect adds
-        // another start fragment.
+        // connected poll after that hides the view, and runs initConsent only while the container
+        // is empty, so a reconnect or a restored screen gets no second start fragment.
         mUIUpdater = new UIUpdater(new Runnable() {
             @Override
             public void run() {
@@ -347,7 +348,8 @@ public class MainActivity extends BaseActivity  {
                     if (!app_opened) {
                         hideNoInternet();
                         app_opened = true;
-                        initConsent();
+                        if (getSupportFragmentManager().findFragmentById(R.id.container) == null)
+                            initConsent();
 
                     }
                 }
@@ -356,6 +358,22 @@ public class MainActivity extends BaseActivity  {
 
         // The first check runs synchronously, so with a connection the first fragment is added
         // during onCreate. Later checks run every 1000 ms.
+        mUIUpdater.startUpdates();
+    }
+
+    /**
+     * Polling stops while the activity is stopped, so a stopped or finished activity is not kept
+     * and polled, and starts again when it comes back.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        mUIUpdater.stopUpdates();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
         mUIUpdater.startUpdates();
     }
 

@@ -1,5 +1,6 @@
 package com.pelbetia.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,10 @@ public class OptionsTest extends AppTest {
         assertEquals(View.GONE, view(R.id.parent_notifications).getVisibility());
         assertEquals("0", npa());
         click(R.id.parent_ads_no);
+        controller.recreate();
+        activity = controller.get();
+        AppHost.run(1100);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("1", npa());
         assertEquals(R.drawable.check, image(R.id.img_ads_no));
         assertEquals(R.drawable.strip_black, image(R.id.img_ads));
@@ -93,7 +98,7 @@ public class OptionsTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.pelbetia.app"));
         click(R.id.menu_contact);
         Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("support@mail.example", mail.getData().getSchemeSpecificPart());
+        assertArrayEquals(new String[]{"support@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelbetia.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.pelbetia.app.ui.InitialTermsFragment;
 import com.pelbetia.app.ui.MainMenu;
@@ -46,5 +48,19 @@ public class StartTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         AppHost.until(() -> top() instanceof InitialTermsFragment);
         assertFalse(AppHost.shown(activity.findViewById(R.id.layout_no_internet)));
+    }
+
+    @Test
+    public void pollingStopsWhileStoppedAndComesBackOnRestart() throws Exception {
+        super.launch();
+        controller.pause().stop();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppHost.run(1100);
+        View offline = activity.findViewById(R.id.layout_no_internet);
+        assertEquals(View.GONE, offline.getVisibility());
+
+        controller.restart().resume();
+        assertEquals(View.VISIBLE, offline.getVisibility());
     }
 }

@@ -55,13 +55,13 @@ public class TipsTest extends AppTest {
 
     @Test
     public void failedDownloadShowsTheErrorView() {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         try {
             click(R.id.bt_continue);
             AppHost.until(() -> AppHost.shown(activity.findViewById(R.id.layout_err)));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 

@@ -24,11 +24,31 @@ import com.pelbetia.app.ui.vip.VipMenu;
 
 import java.util.Collections;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class VipTest extends AppTest {
 
     private final String user = "user" + System.nanoTime();
+
+    /**
+     * Plain http finds no server here, so the menu download and the VIP calls must go by https.
+     */
+    @Before
+    @Override
+    public void launch() throws Exception {
+        super.launch();
+        System.setProperty("http.proxyPort", "1");
+    }
+
+    @After
+    @Override
+    public void close() {
+        System.setProperty("http.proxyPort", System.getProperty("stubs.port"));
+        super.close();
+    }
 
     private String token() {
         return activity.getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE).getString("token", null);
@@ -95,6 +115,26 @@ public class VipTest extends AppTest {
         send(user, "secret1", "");
         AppHost.until(() -> "Wrong username or password".equals(toast()));
         assertNull(token());
+
+        ShadowToast.reset();
+        view(R.id.bt_continue).performClick();
+        activity.onBackPressed();
+        AppHost.until(() -> "Wrong username or password".equals(toast()));
+        assertTrue(top() instanceof MainMenu);
+    }
+
+    @Test
+    public void vipButtonsWorkAfterAFailedCheckIn() {
+        toMenu();
+        System.setProperty("https.proxyPort", "1");
+        try {
+            click(R.id.bt1);
+            AppHost.until(() -> "Service temporary unavailable. Please try again Later.".equals(toast()));
+        } finally {
+            System.setProperty("https.proxyPort", System.getProperty("stubs.port"));
+        }
+        click(R.id.bt5);
+        assertTrue(top() instanceof LoginSignup);
     }
 
     @Test

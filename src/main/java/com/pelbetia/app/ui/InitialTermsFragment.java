@@ -106,9 +106,10 @@ public class InitialTermsFragment extends BaseFragment {
 			bt_continue.setText("SAVE");
 			bt_continue.setOnClickListener(view -> GlobalSingleton.getInstance().getActivity().onBackPressed());
 		} else {
-			// The non-simple path writes npa "0" every time it is created, so the ads "yes" option
-			// starts checked.
-			GlobalSingleton.setStringPersistant("0", "npa", GlobalSingleton.getInstance().getActivity());
+			// The non-simple path writes npa "0" while no choice is stored, so the ads "yes" option
+			// starts checked and a choice made before the view is recreated stays.
+			if (GlobalSingleton.getStringPersistant("npa", GlobalSingleton.getInstance().getActivity(), null) == null)
+				GlobalSingleton.setStringPersistant("0", "npa", GlobalSingleton.getInstance().getActivity());
 
 			parent_notifications.setVisibility(View.GONE);
 			rootView.findViewById(R.id.bt_continue).setOnClickListener(view -> {

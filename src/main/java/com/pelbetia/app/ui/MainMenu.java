@@ -66,7 +66,7 @@ public class MainMenu extends BaseFragment {
 
     private void startDownload() {
         showLoading();
-        String urls[] = {"http://service-a.example/api/predictor_new/api_games_main.php", "http://service-b.example/apps/predictor/api/app_main.json"};
+        String urls[] = {"https://service-a.example/api/predictor_new/api_games_main.php", "https://service-b.example/apps/predictor/api/app_main.json"};
 
         new IgnitionDownloadManager().downloadFromPaths(urls, GlobalSingleton.getInstance().getActivity(), response -> {
             hideLoading();
@@ -105,11 +105,11 @@ public class MainMenu extends BaseFragment {
                         initActions();
                         initBannersActivityMenu();
                     } else {
-                        Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(GlobalSingleton.getInstance().getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (JSONException e) {
-                Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -119,7 +119,7 @@ public class MainMenu extends BaseFragment {
     private void startDownload_OLD() {
         showLoading();
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        StringRequest preRegisterRequest = new StringRequest(Request.Method.POST, "http://service-a.example/api/predictor_new/api_games_main.php",
+        StringRequest preRegisterRequest = new StringRequest(Request.Method.POST, "https://service-a.example/api/predictor_new/api_games_main.php",
                 response -> {
                     hideLoading();
 
@@ -149,11 +149,11 @@ public class MainMenu extends BaseFragment {
                                 initActions();
                                 initBannersActivityMenu();
                             } else {
-                                Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(GlobalSingleton.getInstance().getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                     }
                 },
                 error -> {
@@ -226,11 +226,10 @@ public class MainMenu extends BaseFragment {
             addFragmentWithTag(gamesFragment, "F_GAMES", GlobalSingleton.getInstance().getActivity());
         });
 
-        final String now;
         final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        now = sdf.format(new Date());
 
         rootView.findViewById(R.id.bt4).setOnClickListener(v -> {
+            final String now = sdf.format(new Date());
             if (GlobalSingleton.getInstance().video_ads_delta_hour.compareToIgnoreCase(now) >= 0 && GlobalSingleton.getInstance().video_ads_enabled != 0 && !AppUtils.isFirstDayValidated(GlobalSingleton.getInstance().games_combo))
                 RewardedVideoWrapper.startRewardedVideo(GlobalSingleton.getInstance().getActivity(), new RewardedVideoWrapper.RewardedVideoCallbacks() {
                     @Override

@@ -78,7 +78,14 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onStop();
 
         EventBus.getDefault().unregister(this);
+        // The connectivity poll stops with the screen and starts again in onRestart.
+        if (mUIUpdater != null) mUIUpdater.stopUpdates();
+    }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mUIUpdater != null) mUIUpdater.startUpdates();
     }
 
 
@@ -412,7 +419,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void initInternetListener() {
         // Every poll without internet shows the offline view. While started is false, every
-        // connected poll calls onInternetConnectedCallback.
+        // connected poll calls onInternetConnectedCallback. A listener set up before is stopped, so
+        // only one poll runs.
+        if (mUIUpdater != null) mUIUpdater.stopUpdates();
         mUIUpdater = new BaseActivity.UIUpdater(() -> {
             if (!AppUtils.hasInternet(BaseActivity.this)) {
                 onInternetDisconnectedCallback();

@@ -145,6 +145,7 @@ public class LoginSignup extends BaseFragment {
         StringRequest preRegisterRequest = new StringRequest(Request.Method.POST, "https://service-a.example/api/predictor_new/vip_api_main.php",
                 response -> {
                     hideLoading();
+                    queue.stop();
                     try {
                         JSONObject obj = new JSONObject(response);
                         if (obj.has("status_code")) {
@@ -153,17 +154,18 @@ public class LoginSignup extends BaseFragment {
                                 String token = obj.getJSONObject("user").getString("token");
                                 saveTokenAndExit(token, obj);
                             } else {
-                                Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(GlobalSingleton.getInstance().getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
                             }
 
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                     }
                 },
                 error -> {
                     hideLoading();
-                    Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                    queue.stop();
+                    Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                 }
         ) {
             @Override
@@ -182,7 +184,7 @@ public class LoginSignup extends BaseFragment {
     private void saveTokenAndExit(String token, JSONObject obj) {
 
         hideLoading();
-        hideKeyboard(getActivity());
+        hideKeyboard(GlobalSingleton.getInstance().getActivity());
 
         //save token
         SharedPreferences.Editor edt = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit();
@@ -201,7 +203,7 @@ public class LoginSignup extends BaseFragment {
                 FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
                 String tag = entry.getName().toLowerCase();
                 if (tag.startsWith("f_acc_"))
-                    fm.popBackStack();
+                    fm.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -212,6 +214,9 @@ public class LoginSignup extends BaseFragment {
     public void onResume() {
         super.onResume();
 
+        // The listener of an earlier resume goes first, so only one holds this screen's views.
+        if (unregistrar != null)
+            unregistrar.unregister();
         unregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), isOpen -> {
             if (isOpen) {
                 txt_title.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class MyAccount extends BaseFragment {
                 FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
                 String tag = entry.getName().toLowerCase();
                 if (tag.startsWith("f_acc"))
-                    fm.popBackStack();
+                    fm.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

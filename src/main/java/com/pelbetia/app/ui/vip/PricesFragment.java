@@ -213,8 +213,9 @@ public class PricesFragment extends BaseFragment implements PurchasesUpdatedList
         }catch (Exception e){}
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://vip-api.example/api/predictor_new/vip_api_main.php", response -> {
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://vip-api.example/api/predictor_new/vip_api_main.php", response -> {
             hideLoading();
+            queue.stop();
             try {
                 JSONObject obj = new JSONObject(response);
                 if(obj.has("status_code")){
@@ -225,15 +226,16 @@ public class PricesFragment extends BaseFragment implements PurchasesUpdatedList
                         EventBus.getDefault().post(event);
                         clearFragmentsPrice();
                     }else{
-                        Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(GlobalSingleton.getInstance().getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (JSONException e) {
-                Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
             }
         },error -> {
             hideLoading();
-            Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+            queue.stop();
+            Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
         })
         {
             @Override

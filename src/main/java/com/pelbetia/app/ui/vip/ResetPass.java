@@ -70,8 +70,9 @@ public class ResetPass extends BaseFragment {
         }catch (Exception e){}
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://vip-api.example/api/predictor_new/vip_api_main.php", response -> {
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://vip-api.example/api/predictor_new/vip_api_main.php", response -> {
             hideLoading();
+            queue.stop();
             try {
                 JSONObject obj = new JSONObject(response);
                 if(obj.has("status_code")){
@@ -79,15 +80,16 @@ public class ResetPass extends BaseFragment {
                     if(code == 200){
                         redirectToMyAccount();
                     }else{
-                        Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(GlobalSingleton.getInstance().getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (JSONException e) {
-                Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
             }
         },error -> {
             hideLoading();
-            Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+            queue.stop();
+            Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
         })
         {
             @Override
@@ -114,7 +116,7 @@ public class ResetPass extends BaseFragment {
                 FragmentManager.BackStackEntry fragment = manager.getBackStackEntryAt(i);
                 String name  = fragment.getName();
                 if(name.toLowerCase().startsWith("F_ACC_RESET".toLowerCase()))
-                    manager.popBackStack();
+                    manager.popBackStack(fragment.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -62,8 +62,9 @@ public class VipMenu extends BaseFragment {
         }catch (Exception e){}
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://vip-api.example/api/predictor_new/vip_api_main.php", response -> {
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://vip-api.example/api/predictor_new/vip_api_main.php", response -> {
             hideLoading();
+            queue.stop();
             try {
                 JSONObject obj = new JSONObject(response);
                 if(obj.has("status_code")){
@@ -81,15 +82,19 @@ public class VipMenu extends BaseFragment {
                             refreshLoginStatus(null, false);
                         }
                     }else{
-                        Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(GlobalSingleton.getInstance().getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                        initActions();
                     }
                 }
             } catch (JSONException e) {
-                Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                initActions();
             }
         },error -> {
             hideLoading();
-            Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+            queue.stop();
+            Toast.makeText(GlobalSingleton.getInstance().getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+            initActions();
         })
         {
             @Override
