@@ -48,6 +48,18 @@ public abstract class AppTest {
         AppHost.run(100);
     }
 
+    /**
+     * Runs the steps with the proxy of this scheme on a closed port, so that its calls fail.
+     */
+    protected void closedPort(String scheme, Runnable steps) {
+        System.setProperty(scheme + ".proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty(scheme + ".proxyPort", System.getProperty("stubs.port"));
+        }
+    }
+
     protected Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }

@@ -55,14 +55,10 @@ public class TipsTest extends AppTest {
 
     @Test
     public void failedDownloadShowsTheErrorView() {
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        closedPort("https", () -> {
             click(R.id.bt_continue);
             AppHost.until(() -> AppHost.shown(activity.findViewById(R.id.layout_err)));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        });
     }
 
     @Test

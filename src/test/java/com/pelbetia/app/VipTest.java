@@ -126,13 +126,10 @@ public class VipTest extends AppTest {
     @Test
     public void vipButtonsWorkAfterAFailedCheckIn() {
         toMenu();
-        System.setProperty("https.proxyPort", "1");
-        try {
+        closedPort("https", () -> {
             click(R.id.bt1);
             AppHost.until(() -> "Service temporary unavailable. Please try again Later.".equals(toast()));
-        } finally {
-            System.setProperty("https.proxyPort", System.getProperty("stubs.port"));
-        }
+        });
         click(R.id.bt5);
         assertTrue(top() instanceof LoginSignup);
     }
