@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity  {
      * so AccountRefreshEvent updates both.
      */
     private void refreshMenuAccount() {
-        TextView txt = (TextView) findViewById(R.id.txt_menu_acc);
+        TextView txt = findViewById(R.id.txt_menu_acc);
         View menu = findViewById(R.id.my_acc_menu);
         SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
@@ -269,8 +269,8 @@ public class MainActivity extends BaseActivity  {
     ImageView img_notif;
     ImageView img_ads;
     private void initChecksSideMenu() {
-        img_notif = (ImageView) findViewById(R.id.img_notif);
-        img_ads = (ImageView) findViewById(R.id.img_ads);
+        img_notif = findViewById(R.id.img_notif);
+        img_ads = findViewById(R.id.img_ads);
         parent_notif = findViewById(R.id.parent_notif);
         parent_ads = findViewById(R.id.parent_ads);
 

@@ -31,11 +31,11 @@ public class GamesFragment extends GamesFragmentSimple {
     void initContent() {
         if (games == null) games = new ArrayList<>();
         rootView.findViewById(R.id.header).setVisibility(hide_header ? View.GONE : View.VISIBLE);
-        TextView txt_combined = (TextView) rootView.findViewById(R.id.combined_odd);
+        TextView txt_combined = rootView.findViewById(R.id.combined_odd);
         txt_combined.setVisibility(combined_odd == null ? View.GONE : View.VISIBLE);
         txt_combined.setText("Combined odd: " + combined_odd);
 
-        LinearLayout parent = (LinearLayout) rootView.findViewById(R.id.parent_content);
+        LinearLayout parent = rootView.findViewById(R.id.parent_content);
         for (int i = 0; i < games.size(); i++) {
             View cell = get_content(games.get(i));
             if (!oneDayHistory || i > 0) cell.findViewById(R.id.parent_no_games).setVisibility(View.GONE);

@@ -60,13 +60,13 @@ public class GamesFragmentSimple extends BaseFragment {
 		if(games == null) games = new ArrayList<>();
 		// With no tips, only the blank view is shown and no cell or banner is built.
 		if(games.size() == 0) { showBlank(); return; } else hideBlank();
-		parent_content = (LinearLayout) rootView.findViewById(R.id.parent_content);
+		parent_content = rootView.findViewById(R.id.parent_content);
 
 		final Tip item = games.get(0);
 		final View v = get_content(item);
 		parent_content.addView(v);
 
-		final ScrollView scroll = (ScrollView) rootView.findViewById(R.id.list);
+		final ScrollView scroll = rootView.findViewById(R.id.list);
 		// The banner height depends on measured sizes, which exist only after the first layout
 		// pass.
 		scroll.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -88,8 +88,8 @@ public class GamesFragmentSimple extends BaseFragment {
 						int cell_size_dp = getCellSizeDp(item);
 
 						//we know scroll height, cell height , banner height
-						final RelativeLayout parent_banners = (RelativeLayout) rootView.findViewById(R.id.cont_parent_banner);
-						final RelativeLayout container_banner = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
+						final RelativeLayout parent_banners = rootView.findViewById(R.id.cont_parent_banner);
+						final RelativeLayout container_banner = rootView.findViewById(R.id.cont_banner);
 
 				  	    banner = SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(banner_id), container_banner);
 						int banner_padding_px = AppUtils.calculateListPaddingTop_PX_BasedOnBannerRatioMargins_DP(banner, getBaseActivity());
@@ -123,31 +123,31 @@ public class GamesFragmentSimple extends BaseFragment {
 	View get_content(Tip obj) {
 		View v = View.inflate(getContext(), R.layout.cell_game_extra, null);
 
-		TextView date = (TextView) v.findViewById(R.id.date);
-		TextView country = (TextView) v.findViewById(R.id.country);
-		TextView teams = (TextView) v.findViewById(R.id.teams);
-		TextView scores = (TextView) v.findViewById(R.id.scores);
-		TextView prediction = (TextView) v.findViewById(R.id.prediction);
-		TextView odd = (TextView) v.findViewById(R.id.odd);
-		TextView win_rate = (TextView) v.findViewById(R.id.win_rate);
-		ImageView img_sofa = (ImageView) v.findViewById(R.id.img_sofa);
-		ImageView img_won = (ImageView) v.findViewById(R.id.img_won);
-		ImageView img_sport = (ImageView) v.findViewById(R.id.sport);
-		TextView txt_date_top = (TextView) v.findViewById(R.id.date_top);
+		TextView date = v.findViewById(R.id.date);
+		TextView country = v.findViewById(R.id.country);
+		TextView teams = v.findViewById(R.id.teams);
+		TextView scores = v.findViewById(R.id.scores);
+		TextView prediction = v.findViewById(R.id.prediction);
+		TextView odd = v.findViewById(R.id.odd);
+		TextView win_rate = v.findViewById(R.id.win_rate);
+		ImageView img_sofa = v.findViewById(R.id.img_sofa);
+		ImageView img_won = v.findViewById(R.id.img_won);
+		ImageView img_sport = v.findViewById(R.id.sport);
+		TextView txt_date_top = v.findViewById(R.id.date_top);
 
 		View parent_obf_cell = v.findViewById(R.id.obf_layer);
 
-		TextView txt_obf = (TextView) v.findViewById(R.id.txt_obf);
+		TextView txt_obf = v.findViewById(R.id.txt_obf);
 
-		TextView txt_finished = (TextView) v.findViewById(R.id.txt_finished);
-		TextView txt_push = (TextView) v.findViewById(R.id.txt_push);
+		TextView txt_finished = v.findViewById(R.id.txt_finished);
+		TextView txt_push = v.findViewById(R.id.txt_push);
 
 		View parent_no_games = v.findViewById(R.id.parent_no_games);
 		View parent_fin = v.findViewById(R.id.parent_fin);
 
 		//NO GAMES
-		TextView txt_date_no_games = (TextView) v.findViewById(R.id.date_no_games);
-		ImageView img_no_games = (ImageView) v.findViewById(R.id.img_no_games);
+		TextView txt_date_no_games = v.findViewById(R.id.date_no_games);
+		ImageView img_no_games = v.findViewById(R.id.img_no_games);
 
 		String today = AppUtils.getTodayStringDateFormatTip();
 
@@ -161,7 +161,7 @@ public class GamesFragmentSimple extends BaseFragment {
 		}
 
 		//top padding
-		RelativeLayout parent_padding = (RelativeLayout) v.findViewById(R.id.padding_top);
+		RelativeLayout parent_padding = v.findViewById(R.id.padding_top);
 		// Collapses the cell's top padding to zero.
 		setHeightPXForLayer(parent_padding, 0);
 
@@ -305,36 +305,36 @@ public class GamesFragmentSimple extends BaseFragment {
 			 case 4:
 			 	container_4.setVisibility(View.VISIBLE);
 			 	p = tip.predictions[3];
-				odd = (TextView) parent.findViewById(R.id.odd_4);
-				p_text = (TextView) parent.findViewById(R.id.prediction_4);
-				wi_ra = (TextView) parent.findViewById(R.id.win_rate_4);
+				odd = parent.findViewById(R.id.odd_4);
+				p_text = parent.findViewById(R.id.prediction_4);
+				wi_ra = parent.findViewById(R.id.win_rate_4);
 				odd.setText(AppUtils.formatOdd(p.c));
 				p_text.setText(p.p);
 				wi_ra.setText(AppUtils.getWinRateForOdd(p.c));
 			 case 3:
 			 	container_3.setVisibility(View.VISIBLE);
 			 	p = tip.predictions[2];
-				odd = (TextView) parent.findViewById(R.id.odd_3);
-				p_text = (TextView) parent.findViewById(R.id.prediction_3);
-				wi_ra = (TextView) parent.findViewById(R.id.win_rate_3);
+				odd = parent.findViewById(R.id.odd_3);
+				p_text = parent.findViewById(R.id.prediction_3);
+				wi_ra = parent.findViewById(R.id.win_rate_3);
 				odd.setText(AppUtils.formatOdd(p.c));
 				p_text.setText(p.p);
 				wi_ra.setText(AppUtils.getWinRateForOdd(p.c));
 			 case 2:
 			 	container_2.setVisibility(View.VISIBLE);
 			 	p = tip.predictions[1];
-				odd = (TextView) parent.findViewById(R.id.odd_2);
-				p_text = (TextView) parent.findViewById(R.id.prediction_2);
-				wi_ra = (TextView) parent.findViewById(R.id.win_rate_2);
+				odd = parent.findViewById(R.id.odd_2);
+				p_text = parent.findViewById(R.id.prediction_2);
+				wi_ra = parent.findViewById(R.id.win_rate_2);
 				odd.setText(AppUtils.formatOdd(p.c));
 				p_text.setText(p.p);
 				wi_ra.setText(AppUtils.getWinRateForOdd(p.c));
 			 case 1:
 			 	container_1.setVisibility(View.VISIBLE);
 			 	p = tip.predictions[0];
-				odd = (TextView) parent.findViewById(R.id.odd_1);
-				p_text = (TextView) parent.findViewById(R.id.prediction_1);
-				wi_ra = (TextView) parent.findViewById(R.id.win_rate_1);
+				odd = parent.findViewById(R.id.odd_1);
+				p_text = parent.findViewById(R.id.prediction_1);
+				wi_ra = parent.findViewById(R.id.win_rate_1);
 				odd.setText(AppUtils.formatOdd(p.c));
 				p_text.setText(p.p);
 				wi_ra.setText(AppUtils.getWinRateForOdd(p.c));
@@ -343,7 +343,7 @@ public class GamesFragmentSimple extends BaseFragment {
 
 	private void setHeightPXForLayer(RelativeLayout lay, int heightpx) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lay.getLayoutParams();
-		params.height = (int) heightpx;
+		params.height = heightpx;
 		lay.setLayoutParams(params);
 	}
 
@@ -353,7 +353,7 @@ public class GamesFragmentSimple extends BaseFragment {
 	}
 
 	void initBanners() {
-		RelativeLayout container_banner = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
+		RelativeLayout container_banner = rootView.findViewById(R.id.cont_banner);
 
 		if(GlobalSingleton.smartBannersMap == null) return;
 

@@ -60,11 +60,11 @@ public class InitialTermsFragment extends BaseFragment {
 		parent_ads_no = rootView.findViewById(R.id.parent_ads_no);
 		parent_ads_yes = rootView.findViewById(R.id.parent_ads_yes);
 
-		img_notif_no = (ImageView) rootView.findViewById(R.id.img_notif_no);
-		img_notif_yes = (ImageView) rootView.findViewById(R.id.img_notif_yes);
+		img_notif_no = rootView.findViewById(R.id.img_notif_no);
+		img_notif_yes = rootView.findViewById(R.id.img_notif_yes);
 
-		img_ads_no = (ImageView) rootView.findViewById(R.id.img_ads_no);
-		img_ads_yes = (ImageView) rootView.findViewById(R.id.img_ads_yes);
+		img_ads_no = rootView.findViewById(R.id.img_ads_no);
+		img_ads_yes = rootView.findViewById(R.id.img_ads_yes);
 
 		NotificationHandler.init(getBaseActivity());
 
@@ -102,7 +102,7 @@ public class InitialTermsFragment extends BaseFragment {
 		// Only simple mode shows the notification choices.
 		if(simple) {
 			parent_notifications.setVisibility(View.VISIBLE);
-			TextView bt_continue = (TextView) rootView.findViewById(R.id.bt_continue);
+			TextView bt_continue = rootView.findViewById(R.id.bt_continue);
 			bt_continue.setText("SAVE");
 			bt_continue.setOnClickListener(view -> GlobalSingleton.getInstance().getActivity().onBackPressed());
 		} else {

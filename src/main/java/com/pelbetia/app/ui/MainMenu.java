@@ -180,7 +180,7 @@ public class MainMenu extends BaseFragment {
 
     private void initBaners() {
         RelativeLayout cont_banner;
-        cont_banner = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
+        cont_banner = rootView.findViewById(R.id.cont_banner);
 
         if (GlobalSingleton.getInstance().smartBannersMap == null)
             return;    //safety

@@ -26,7 +26,7 @@ public class TextFragment extends BaseFragment {
     }
 
     private void initContent() {
-        WebView web = (WebView) rootView.findViewById(R.id.web);
+        WebView web = rootView.findViewById(R.id.web);
         web.loadUrl(url);
     }
 }

@@ -272,7 +272,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void showSideMenu() {
         if (drawer == null) {
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
         }
         drawer.openDrawer(Gravity.LEFT);
     }
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public boolean closeDrawer() {
         if (drawer == null) {
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
         }
         if (drawer.isDrawerOpen(Gravity.LEFT)) {
             drawer.closeDrawers();

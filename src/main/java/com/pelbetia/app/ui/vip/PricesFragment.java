@@ -118,15 +118,15 @@ public class PricesFragment extends BaseFragment implements PurchasesUpdatedList
             return;
         }
 
-        Collections.sort(skuDetails, (o1, o2) -> ((Long)o1.getPriceAmountMicros()).compareTo(o2.getPriceAmountMicros()));
+        Collections.sort(skuDetails, (o1, o2) -> Long.compare(o1.getPriceAmountMicros(), o2.getPriceAmountMicros()));
 
-        LinearLayout parent = (LinearLayout) rootView.findViewById(R.id.parent_prices);
+        LinearLayout parent = rootView.findViewById(R.id.parent_prices);
 
         for(int i=0;i<skuDetails.size();i++){
             final SkuDetails details = skuDetails.get(i);
             StorePrice price = getPriceForPlayId(details.getSku());
             View v =  View.inflate(getActivity(), R.layout.cell_button_credits, null);
-            TextView text = (TextView) v.findViewById(R.id.txt_1);
+            TextView text = v.findViewById(R.id.txt_1);
             if(price != null){
                 text.setText(price.text + " for " + details.getPrice());
                 v.setOnClickListener(v1 -> buyProduct(details));

@@ -44,8 +44,8 @@ public class ResetPass extends BaseFragment {
     }
 
     private void doRemoteRequest(){
-        TextView pass = (TextView) rootView.findViewById(R.id.edt_pass);
-        TextView pass1 = (TextView) rootView.findViewById(R.id.edt_pass_1);
+        TextView pass = rootView.findViewById(R.id.edt_pass);
+        TextView pass1 = rootView.findViewById(R.id.edt_pass_1);
         String passt = pass.getText().toString();
         String pass1t = pass1.getText().toString();
 

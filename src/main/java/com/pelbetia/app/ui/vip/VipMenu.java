@@ -194,9 +194,9 @@ public class VipMenu extends BaseFragment {
     }
 
     private void refreshLoginStatus(JSONObject obj, boolean redirectToBuyIfNoSub){
-        TextView loginButton = (TextView) rootView.findViewById(R.id.bt5);
-        TextView txt_top = (TextView) rootView.findViewById(R.id.txt_top_sub);
-        TextView txt_bottom = (TextView) rootView.findViewById(R.id.txt_bottom_sub);
+        TextView loginButton = rootView.findViewById(R.id.bt5);
+        TextView txt_top = rootView.findViewById(R.id.txt_top_sub);
+        TextView txt_bottom = rootView.findViewById(R.id.txt_bottom_sub);
 
         if(obj == null){
             loginButton.setText("LOGIN");
