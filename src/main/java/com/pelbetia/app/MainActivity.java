@@ -308,16 +308,14 @@ public class MainActivity extends BaseActivity  {
     }
 
     private void sendGlobalTermsCheckRefreshEvent() {
-        EventBus mEventBus = EventBus.getDefault();
-        mEventBus.post(new TermsCheckChangeEvent());
+        EventBus.getDefault().post(new TermsCheckChangeEvent());
     }
 
     @Override
     public void onBackPressed() {
         // Closing the drawer consumes the back press but still counts as an ad click.
         if (closeDrawer()) {
-            EventBus mEventBus = EventBus.getDefault();
-            mEventBus.post(new AdQueryClickEvent());
+            EventBus.getDefault().post(new AdQueryClickEvent());
             return;
         }
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
@@ -326,8 +324,7 @@ public class MainActivity extends BaseActivity  {
         if (fragment instanceof MainMenu) {
             finish();
         } else {
-            EventBus mEventBus = EventBus.getDefault();
-            mEventBus.post(new AdQueryClickEvent());
+            EventBus.getDefault().post(new AdQueryClickEvent());
             super.onBackPressed();
 
         }

@@ -104,7 +104,7 @@ public class GamesFragmentSimple extends BaseFragment {
 						//stretch the banner area over the height the cell leaves free
 						if(padding_total_px < scroll_height) {
 							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parent_banners.getLayoutParams();
-							params.height = 1 * (scroll_height - cell_size_px);
+							params.height = scroll_height - cell_size_px;
 							parent_banners.setLayoutParams(params);
 						}
 					}
@@ -196,7 +196,6 @@ public class GamesFragmentSimple extends BaseFragment {
 		}
 		parent_obf_cell.setOnClickListener(view -> EventBus.getDefault().post(new GameCellObfuscatedClick()));
 
-		String g_scores = obj.score;
 		String g_win = obj.win;
 
 		txt_date_top.setVisibility(View.VISIBLE);

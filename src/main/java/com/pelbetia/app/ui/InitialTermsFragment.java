@@ -1,7 +1,5 @@
 package com.pelbetia.app.ui;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,8 +126,6 @@ public class InitialTermsFragment extends BaseFragment {
 	}
 
 	private void refreshInterface() {
-		SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
-
 		if(NotificationHandler.getNotificationsEnabled()) {
 			img_notif_yes.setImageResource(R.drawable.check);
 			img_notif_no.setImageResource(R.drawable.strip_black);

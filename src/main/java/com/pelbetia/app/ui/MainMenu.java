@@ -79,10 +79,8 @@ public class MainMenu extends BaseFragment {
                 return;
             }
 
-            String json = response.body;
-
             try {
-                JSONObject obj = new JSONObject(json);
+                JSONObject obj = new JSONObject(response.body);
                 if (obj.has("status")) {
                     int status = obj.getInt("status");
                     if (status == 200) {
@@ -123,10 +121,8 @@ public class MainMenu extends BaseFragment {
                 response -> {
                     hideLoading();
 
-                    String json = response;
-
                     try {
-                        JSONObject obj = new JSONObject(json);
+                        JSONObject obj = new JSONObject(response);
                         if (obj.has("status")) {
                             int status = obj.getInt("status");
                             if (status == 200) {
@@ -179,8 +175,7 @@ public class MainMenu extends BaseFragment {
     }
 
     private void initBaners() {
-        RelativeLayout cont_banner;
-        cont_banner = rootView.findViewById(R.id.cont_banner);
+        RelativeLayout cont_banner = rootView.findViewById(R.id.cont_banner);
 
         if (GlobalSingleton.getInstance().smartBannersMap == null)
             return;    //safety
@@ -195,8 +190,7 @@ public class MainMenu extends BaseFragment {
 
         for (int i = 0; i < arr.length(); ++i) {
             try {
-                SmartBannerData smartBannerData;
-                smartBannerData = gson.fromJson(arr.getJSONObject(i).toString(), SmartBannerData.class);
+                SmartBannerData smartBannerData = gson.fromJson(arr.getJSONObject(i).toString(), SmartBannerData.class);
                 map.put(smartBannerData.id, smartBannerData);
             } catch (JSONException e) {
                 e.printStackTrace();
