@@ -104,12 +104,12 @@ public class VipTest extends AppTest {
         assertTrue(top() instanceof LoginSignup);
         send("abc", "secret1", "");
         assertEquals("Please note that username/password fields must have 4 characters", toast());
-        assertFalse(activity.loadingB);
+        assertFalse(activity.loadingShown);
         click(R.id.txt_acc);
         assertEquals("CREATE ACCOUNT", text(R.id.bt_continue));
         send(user, "secret1", "secret2");
         assertEquals("Please note that passwords don't match", toast());
-        assertFalse(activity.loadingB);
+        assertFalse(activity.loadingShown);
 
         click(R.id.txt_acc);
         send(user, "secret1", "");

@@ -49,9 +49,9 @@ public class GamesFragmentSimple extends BaseFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// initBlank must run before initContent, because showBlank and hideBlank use parent_blank.
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 		initBlank();
 		initContent();
 	}
@@ -184,12 +184,12 @@ public class GamesFragmentSimple extends BaseFragment {
 		SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
 		// A missing "token" entry chooses the login text. Any stored value chooses the
 		// subscription text.
-		String email = prefs.getString("token", null);
+		String token = prefs.getString("token", null);
 
 		//obfuscated or not
 		if(obj.obfuscated) {
 			parent_obf_cell.setVisibility(View.VISIBLE);
-			if (email == null) txt_obf.setText("Create an account or login to view this game");
+			if (token == null) txt_obf.setText("Create an account or login to view this game");
 			else txt_obf.setText("Buy a subscription to view this game");
 		} else {
 			parent_obf_cell.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class GamesFragmentSimple extends BaseFragment {
 
 		TextView odd;
 		TextView p_text;
-		TextView wi_ra;
+		TextView win_rate;
 
 		container_1.setVisibility(View.GONE);
 		container_2.setVisibility(View.GONE);
@@ -306,37 +306,37 @@ public class GamesFragmentSimple extends BaseFragment {
 			 	p = tip.predictions[3];
 				odd = parent.findViewById(R.id.odd_4);
 				p_text = parent.findViewById(R.id.prediction_4);
-				wi_ra = parent.findViewById(R.id.win_rate_4);
+				win_rate = parent.findViewById(R.id.win_rate_4);
 				odd.setText(AppUtils.formatOdd(p.c));
 				p_text.setText(p.p);
-				wi_ra.setText(AppUtils.getWinRateForOdd(p.c));
+				win_rate.setText(AppUtils.getWinRateForOdd(p.c));
 			 case 3:
 			 	container_3.setVisibility(View.VISIBLE);
 			 	p = tip.predictions[2];
 				odd = parent.findViewById(R.id.odd_3);
 				p_text = parent.findViewById(R.id.prediction_3);
-				wi_ra = parent.findViewById(R.id.win_rate_3);
+				win_rate = parent.findViewById(R.id.win_rate_3);
 				odd.setText(AppUtils.formatOdd(p.c));
 				p_text.setText(p.p);
-				wi_ra.setText(AppUtils.getWinRateForOdd(p.c));
+				win_rate.setText(AppUtils.getWinRateForOdd(p.c));
 			 case 2:
 			 	container_2.setVisibility(View.VISIBLE);
 			 	p = tip.predictions[1];
 				odd = parent.findViewById(R.id.odd_2);
 				p_text = parent.findViewById(R.id.prediction_2);
-				wi_ra = parent.findViewById(R.id.win_rate_2);
+				win_rate = parent.findViewById(R.id.win_rate_2);
 				odd.setText(AppUtils.formatOdd(p.c));
 				p_text.setText(p.p);
-				wi_ra.setText(AppUtils.getWinRateForOdd(p.c));
+				win_rate.setText(AppUtils.getWinRateForOdd(p.c));
 			 case 1:
 			 	container_1.setVisibility(View.VISIBLE);
 			 	p = tip.predictions[0];
 				odd = parent.findViewById(R.id.odd_1);
 				p_text = parent.findViewById(R.id.prediction_1);
-				wi_ra = parent.findViewById(R.id.win_rate_1);
+				win_rate = parent.findViewById(R.id.win_rate_1);
 				odd.setText(AppUtils.formatOdd(p.c));
 				p_text.setText(p.p);
-				wi_ra.setText(AppUtils.getWinRateForOdd(p.c));
+				win_rate.setText(AppUtils.getWinRateForOdd(p.c));
 		}
 	}
 

@@ -117,7 +117,7 @@ public class MainMenu extends BaseFragment {
     private void startDownload_OLD() {
         showLoading();
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        StringRequest preRegisterRequest = new StringRequest(Request.Method.POST, "https://service-a.example/api/predictor_new/api_games_main.php",
+        StringRequest gamesRequest = new StringRequest(Request.Method.POST, "https://service-a.example/api/predictor_new/api_games_main.php",
                 response -> {
                     hideLoading();
 
@@ -158,7 +158,7 @@ public class MainMenu extends BaseFragment {
                 }
         );
 
-        queue.add(preRegisterRequest);
+        queue.add(gamesRequest);
     }
 
     private void initBannersActivityMenu() {
@@ -169,12 +169,12 @@ public class MainMenu extends BaseFragment {
         } catch (Exception ex) {
         }
         try {
-            initBaners();
+            initBanners();
         } catch (Exception ex) {
         }
     }
 
-    private void initBaners() {
+    private void initBanners() {
         RelativeLayout cont_banner = rootView.findViewById(R.id.cont_banner);
 
         if (GlobalSingleton.getInstance().smartBannersMap == null)
@@ -233,7 +233,7 @@ public class MainMenu extends BaseFragment {
 
                     @Override
                     public void adWasDisplayed() {
-                        continuetoMixedCombo();
+                        continueToMixedCombo();
                     }
 
                     @Override
@@ -242,11 +242,11 @@ public class MainMenu extends BaseFragment {
                     }
                 });
             else
-                continuetoMixedCombo();
+                continueToMixedCombo();
         });
     }
 
-    final void continuetoMixedCombo() {
+    final void continueToMixedCombo() {
         GamesFragment gamesFragment = new GamesFragment();
         gamesFragment.banner_id = 3;
         float odd = 1;

@@ -44,7 +44,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Mirrors whether the loading overlay was last shown or hidden.
      */
-    public boolean loadingB;
+    public boolean loadingShown;
     View loading;
     View noInternetView;
     View errorView;
@@ -386,14 +386,14 @@ public abstract class BaseActivity extends FragmentActivity {
         initLoading();
 
 
-        loadingB = false;
+        loadingShown = false;
         loading.setVisibility(View.GONE);
     }
 
     public void showLoading() {
         initLoading();
 
-        loadingB = true;
+        loadingShown = true;
         loading.setVisibility(View.VISIBLE);
     }
 

@@ -142,7 +142,7 @@ public class LoginSignup extends BaseFragment {
         }
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        StringRequest preRegisterRequest = new StringRequest(Request.Method.POST, "https://service-a.example/api/predictor_new/vip_api_main.php",
+        StringRequest accountRequest = new StringRequest(Request.Method.POST, "https://service-a.example/api/predictor_new/vip_api_main.php",
                 response -> {
                     hideLoading();
                     queue.stop();
@@ -177,7 +177,7 @@ public class LoginSignup extends BaseFragment {
             }
         };
 
-        queue.add(preRegisterRequest);
+        queue.add(accountRequest);
 
     }
 

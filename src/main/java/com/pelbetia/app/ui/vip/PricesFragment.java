@@ -156,8 +156,8 @@ public class PricesFragment extends BaseFragment implements PurchasesUpdatedList
             FragmentManager manager = GlobalSingleton.getInstance().getActivity().getSupportFragmentManager();
             int count = manager.getBackStackEntryCount();
             for (int i = count - 1; i >= 0; i--) {
-                FragmentManager.BackStackEntry fragment = manager.getBackStackEntryAt(i);
-                String name  = fragment.getName();
+                FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
+                String name  = entry.getName();
                 if(name.toLowerCase().startsWith("APP_PRICES".toLowerCase()))
                     manager.popBackStack();
             }

@@ -46,15 +46,15 @@ public class ResetPass extends BaseFragment {
     private void doRemoteRequest(){
         TextView pass = rootView.findViewById(R.id.edt_pass);
         TextView pass1 = rootView.findViewById(R.id.edt_pass_1);
-        String passt = pass.getText().toString();
-        String pass1t = pass1.getText().toString();
+        String passText = pass.getText().toString();
+        String pass1Text = pass1.getText().toString();
 
-        if (passt.length() < 4) {
+        if (passText.length() < 4) {
             showToastRelease("Please note that the password field must have 4 characters");
             return;
         }
 
-        if (!pass1t.equals(passt)) {
+        if (!pass1Text.equals(passText)) {
             showToastRelease("Please note that passwords don't match");
             return;
         }
@@ -66,7 +66,7 @@ public class ResetPass extends BaseFragment {
         try {
             body.put("function", "resetpass");
             body.put("token", token);
-            body.put("pass", passt);
+            body.put("pass", passText);
         }catch (Exception e){}
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
@@ -113,10 +113,10 @@ public class ResetPass extends BaseFragment {
             FragmentManager manager = GlobalSingleton.getInstance().getActivity().getSupportFragmentManager();
             int count = manager.getBackStackEntryCount();
             for (int i = count - 1; i >= 0; i--) {
-                FragmentManager.BackStackEntry fragment = manager.getBackStackEntryAt(i);
-                String name  = fragment.getName();
+                FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
+                String name  = entry.getName();
                 if(name.toLowerCase().startsWith("F_ACC_RESET".toLowerCase()))
-                    manager.popBackStack(fragment.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    manager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -152,15 +152,15 @@ public class VipMenu extends BaseFragment {
 
     private ArrayList<Tip> getHistory(ArrayList<Tip> all) {
         ArrayList<Tip> res = new ArrayList<>();
-        String db = null;
+        String firstDay = null;
 
         for(int i=0;i<all.size();i++){
             Tip tip = all.get(i);
-            if (db == null) {
-                db = "" + tip.timestamp_day;
+            if (firstDay == null) {
+                firstDay = "" + tip.timestamp_day;
             }
 
-            if (!db.equalsIgnoreCase("" + tip.timestamp_day)) {
+            if (!firstDay.equalsIgnoreCase("" + tip.timestamp_day)) {
                 tip.isHistoryTip = true;
                 res.add(tip);
             }
@@ -171,16 +171,16 @@ public class VipMenu extends BaseFragment {
 
     private ArrayList<Tip> getLastDay(ArrayList<Tip> all) {
         ArrayList<Tip> res = new ArrayList<>();
-        String db = null;
+        String firstDay = null;
 
         for(int i=0;i<all.size();i++){
             Tip tip = all.get(i);
 
-            if (db == null) {
-                db = "" + tip.timestamp_day;
+            if (firstDay == null) {
+                firstDay = "" + tip.timestamp_day;
             }
 
-            if (db.equalsIgnoreCase("" + tip.timestamp_day)) {
+            if (firstDay.equalsIgnoreCase("" + tip.timestamp_day)) {
                 res.add(tip);
             }
         }
