@@ -35,6 +35,7 @@ import com.pelbetia.app.ui.vip.LoginSignup;
 import com.pelbetia.app.ui.vip.MyAccount;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -124,8 +125,8 @@ public class MainActivity extends BaseActivity  {
 
             emailIntent.setType("*/*");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Betting Tips Mixed Sports");
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Betting Tips Mixed Sports");
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "");
             startActivity(Intent.createChooser(emailIntent, "Send email"));
 
             closeDrawer();
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity  {
     private void refreshMenuAccount() {
         TextView txt = findViewById(R.id.txt_menu_acc);
         View menu = findViewById(R.id.my_acc_menu);
-        SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
+        SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             txt.setText("Login");
@@ -227,13 +228,13 @@ public class MainActivity extends BaseActivity  {
 
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AccountRefreshEvent event) {
 
         refreshMenuAccount();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MenuCheckChangeEvent event) {
         refreshMenuCheckInterface();
     }
@@ -245,7 +246,7 @@ public class MainActivity extends BaseActivity  {
             initChecksSideMenu();
         }
         // Notifications count as on when the flag was never set.
-        if (GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE)
+        if (GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE)
                 .getBoolean("notifon", true)
         ) {
             img_notif.setImageResource(R.drawable.check);
@@ -278,7 +279,7 @@ public class MainActivity extends BaseActivity  {
         // Flips the stored flag and redraws both icons, then tells other subscribers the setting
         // changed.
         parent_notif.setOnClickListener(v->{
-            SharedPreferences settings = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
+            SharedPreferences settings = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE);
             boolean notif_on = settings.getBoolean("notifon", true);
             settings.edit().putBoolean("notifon", !notif_on).apply();
             refreshMenuCheckInterface();
@@ -521,13 +522,13 @@ public class MainActivity extends BaseActivity  {
     }
 
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdQueryClickEvent event) {
         handleAdClickEvent();
     }
 
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowInterstitialAdEvent event) {
         // Resetting makes the counter gate skip the next ad click.
         clickCounter = 0;

@@ -181,7 +181,7 @@ public class GamesFragmentSimple extends BaseFragment {
 		if(!AppUtils.getDidRate(getContext())) rate_layer.setVisibility(View.VISIBLE);
 		else rate_layer.setVisibility(View.GONE);
 
-		SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
+		SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE);
 		// A missing "token" entry chooses the login text. Any stored value chooses the
 		// subscription text.
 		String token = prefs.getString("token", null);

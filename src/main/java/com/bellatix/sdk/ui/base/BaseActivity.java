@@ -31,6 +31,7 @@ import com.pelbetia.app.R;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -57,7 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * Rebuilds the banners. It is delivered on the main thread, and only between onStart and
      * onStop, because registration follows that window.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RateRefreshClickEvent event) {
         initBanners();
     }
@@ -182,12 +183,12 @@ public abstract class BaseActivity extends FragmentActivity {
 
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdQueryClickEvent event) {
         handleAdClickEvent();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowInterstitialAdEvent event) {
 
         showInterstitialAd();

@@ -187,7 +187,7 @@ public class LoginSignup extends BaseFragment {
         hideKeyboard(GlobalSingleton.getInstance().getActivity());
 
         //save token
-        SharedPreferences.Editor edt = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edt = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE).edit();
         edt.putString("token", token).commit();
         AccountRefreshEvent event = new AccountRefreshEvent();
         event.setData(obj);

@@ -33,7 +33,7 @@ public class MyAccount extends BaseFragment {
     private void initActions() {
         rootView.findViewById(R.id.bt_reset).setOnClickListener(v -> addFragmentWithTag(new ResetPass(), "F_ACC_RESET", GlobalSingleton.getInstance().getActivity()));
         rootView.findViewById(R.id.bt_logout).setOnClickListener(v -> {
-            SharedPreferences.Editor edt = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor edt = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE).edit();
             edt.putString("token", null).commit();
             EventBus.getDefault().post(new AccountRefreshEvent());
             clearFragmentsAcc();

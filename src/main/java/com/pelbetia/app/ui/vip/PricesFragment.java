@@ -202,7 +202,7 @@ public class PricesFragment extends BaseFragment implements PurchasesUpdatedList
             receipt = receipt + new Random().nextFloat(); //make test receipts unique
 
         showLoading();
-        String token = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getString("token", null);
+        String token = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE).getString("token", null);
 
         final JSONObject body = new JSONObject();
         try {

@@ -60,7 +60,7 @@ public class ResetPass extends BaseFragment {
         }
 
         showLoading();
-        String token = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getString("token", null);
+        String token = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE).getString("token", null);
 
         final JSONObject body = new JSONObject();
         try {

@@ -51,7 +51,7 @@ public class VipMenu extends BaseFragment {
 
     private void startDownload(){
         showLoading();
-        SharedPreferences preferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
+        SharedPreferences preferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
 
         final JSONObject body = new JSONObject();
@@ -125,7 +125,7 @@ public class VipMenu extends BaseFragment {
         });
 
         rootView.findViewById(R.id.bt3).setOnClickListener(v -> {
-            SharedPreferences preferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
+            SharedPreferences preferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE);
             String token = preferences.getString("token", null);
             if(token == null){
                 showToastRelease("You must be logged in to buy a subscription");
@@ -141,7 +141,7 @@ public class VipMenu extends BaseFragment {
         });
 
         rootView.findViewById(R.id.bt5).setOnClickListener(v -> {
-            SharedPreferences preferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
+            SharedPreferences preferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE);
             String token = preferences.getString("token", null);
             if(token == null)
                 addFragmentWithTag(new LoginSignup(), "F_ACC_LOGIN_VIP", GlobalSingleton.getInstance().getActivity());
@@ -257,7 +257,7 @@ public class VipMenu extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(GameCellObfuscatedClick event){
-        SharedPreferences preferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
+        SharedPreferences preferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences(GlobalSingleton.PREFS, Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if(token == null){
             redirectToLogin();
